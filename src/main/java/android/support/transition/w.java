@@ -8,47 +8,47 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class w {
-    private static u a = new e();
+    private static Transition a = new AutoTransition();
     /**
      * Per-thread map from scene root to its running transitions, held weakly so it can be
      * collected and rebuilt on demand.
      */
-    private static ThreadLocal<WeakReference<android.support.v4.f.a<ViewGroup, ArrayList<u>>>> b = new ThreadLocal<>();
+    private static ThreadLocal<WeakReference<android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>>>> b = new ThreadLocal<>();
     private static ArrayList<ViewGroup> c = new ArrayList<>();
 
     /**
      * Returns this thread's map, creating an empty one when none exists or the old one was
      * collected, so entries can vanish between calls.
      */
-    static android.support.v4.f.a<ViewGroup, ArrayList<u>> a() {
+    static android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>> a() {
         WeakReference runningTransitions = w.b.get();
         if (runningTransitions == null || runningTransitions.get() == null) {
-            runningTransitions = new WeakReference(new android.support.v4.f.a());
+            runningTransitions = new WeakReference(new android.support.v4.util.ArrayMap());
             w.b.set(runningTransitions);
         }
-        return (android.support.v4.f.a) runningTransitions.get();
+        return (android.support.v4.util.ArrayMap) runningTransitions.get();
     }
 
-    public static void a(ViewGroup sceneRoot, u transition) {
+    public static void a(ViewGroup sceneRoot, Transition transition) {
         if (!w.c.contains(sceneRoot)) {
-            if (android.support.v4.view.s.u(sceneRoot)) {
-                final u transitionCopy;
+            if (android.support.v4.view.ViewCompat.isLaidOut(sceneRoot)) {
+                final Transition transitionCopy;
                 // The root is marked first, so further calls for it are ignored until its pre-draw
                 // or detach callback clears the mark.
                 w.c.add(sceneRoot);
                 if (transition == null) {
-                    transitionCopy = w.a.m();
+                    transitionCopy = w.a.clone();
                 } else {
-                    transitionCopy = transition.m();
+                    transitionCopy = transition.clone();
                 }
                 c(sceneRoot, transitionCopy);
-                t.a(sceneRoot, null);
+                Scene.setCurrentScene(sceneRoot, null);
                 b(sceneRoot, transitionCopy);
             }
         }
     }
 
-    private static void b(ViewGroup sceneRoot, u transition) {
+    private static void b(ViewGroup sceneRoot, Transition transition) {
         if (!(transition == null || sceneRoot == null)) {
             a listener = new a(transition, sceneRoot);
             sceneRoot.addOnAttachStateChangeListener(listener);
@@ -56,20 +56,20 @@ public class w {
         }
     }
 
-    private static void c(ViewGroup sceneRoot, u transition) {
-        ArrayList<u> runningTransitions = (ArrayList) a().get(sceneRoot);
+    private static void c(ViewGroup sceneRoot, Transition transition) {
+        ArrayList<Transition> runningTransitions = (ArrayList) a().get(sceneRoot);
         // Every transition already running on this root gets d() before the new one is prepared.
         if (runningTransitions != null && runningTransitions.size() > 0) {
-            for (u running : runningTransitions) {
-                running.d(sceneRoot);
+            for (Transition running : runningTransitions) {
+                running.pause(sceneRoot);
             }
         }
         if (transition != null) {
-            transition.a(sceneRoot, true);
+            transition.captureValues(sceneRoot, true);
         }
-        t currScene = t.a(sceneRoot);
+        Scene currScene = Scene.getCurrentScene(sceneRoot);
         if (currScene != null) {
-            currScene.a();
+            currScene.exit();
         }
     }
 
@@ -77,10 +77,10 @@ public class w {
      * Starts the pending transition on the next draw and cleans up when the scene root is detached.
      */
     private static class a implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
-        u a;
+        Transition a;
         ViewGroup b;
 
-        a(u transition, ViewGroup sceneRoot) {
+        a(Transition transition, ViewGroup sceneRoot) {
             a = transition;
             b = sceneRoot;
         }
@@ -99,9 +99,9 @@ public class w {
             a();
             // remove returns false if detach already cleared the mark, so nothing starts then.
             if (w.c.remove(b)) {
-                ArrayList<u> previousRunningTransitions = null;
-                final android.support.v4.f.a<ViewGroup, ArrayList<u>> runningTransitions = w.a();
-                ArrayList<u> currentTransitions = (ArrayList) runningTransitions.get(b);
+                ArrayList<Transition> previousRunningTransitions = null;
+                final android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions = w.a();
+                ArrayList<Transition> currentTransitions = (ArrayList) runningTransitions.get(b);
                 if (currentTransitions == null) {
                     currentTransitions = new ArrayList<>();
                     runningTransitions.put(b, currentTransitions);
@@ -113,19 +113,19 @@ public class w {
                 currentTransitions.add(a);
                 // Removes the transition from this root's list when the callback fires, so the
                 // list does not keep growing.
-                a.a(new v() {
+                a.addListener(new TransitionListenerAdapter() {
                     @Override
-                    public void a(u transition) {
+                    public void onTransitionEnd(Transition transition) {
                         ((ArrayList) runningTransitions.get(a.this.b)).remove(transition);
                     }
                 });
-                a.a(b, false);
+                a.captureValues(b, false);
                 if (previousRunningTransitions != null) {
-                    for (u running : previousRunningTransitions) {
-                        running.e(b);
+                    for (Transition running : previousRunningTransitions) {
+                        running.resume(b);
                     }
                 }
-                a.a(b);
+                a.playTransition(b);
             }
             // Returning true lets the current draw go ahead.
             return true;
@@ -139,13 +139,13 @@ public class w {
         public void onViewDetachedFromWindow(View view) {
             a();
             w.c.remove(b);
-            ArrayList<u> runningTransitions = (ArrayList) w.a().get(b);
+            ArrayList<Transition> runningTransitions = (ArrayList) w.a().get(b);
             if (runningTransitions != null && runningTransitions.size() > 0) {
-                for (u running : runningTransitions) {
-                    running.e(b);
+                for (Transition running : runningTransitions) {
+                    running.resume(b);
                 }
             }
-            a.a(true);
+            a.clearValues(true);
         }
     }
 }

@@ -2,10 +2,10 @@ package com.belbera.coffee.cup.photo.frame;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-public class MyLoadingTextView extends ac {
+public class MyLoadingTextView extends AppCompatTextView {
     public MyLoadingTextView(Context context) {
         super(context);
         applyFont();

@@ -38,7 +38,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
         // Short-circuit order matters: the detector only sees events that land on a child while a
         // listener is set.
         if(childView!=null && listener!=null && gestureDetector.onTouchEvent(motionEvent)){
-            listener.onItemClick(childView,e.f(childView) );
+            listener.onItemClick(childView,e.getChildAdapterPosition(childView) );
             // Consuming the event keeps the RecyclerView from handling this tap itself.
             return true;
         }

@@ -119,18 +119,18 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
         final BitmapFactory.Options options2 = new BitmapFactory.Options();
         options2.inSampleSize = i;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options2);
-        android.support.d.a exif = null;
+        android.support.media.ExifInterface exif = null;
         int exifOrientation = 0;
 
         try {
-            exif = new android.support.d.a(imagePath);
+            exif = new android.support.media.ExifInterface(imagePath);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         if (exif != null) {
             // Stays 0 when EXIF can't be read, which applyExifOrientation treats as no change.
-            exifOrientation = exif.a("Orientation", 0);
+            exifOrientation = exif.getAttributeInt("Orientation", 0);
         }
         width = screenWidth;
         height = screenHeight;

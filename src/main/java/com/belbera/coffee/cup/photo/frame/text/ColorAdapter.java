@@ -13,7 +13,7 @@ import com.belbera.coffee.cup.photo.frame.R;
 /**
  * Grid adapter with one swatch per colour string.
  */
-public class ColorAdapter extends RecyclerView.a {
+public class ColorAdapter extends RecyclerView.Adapter {
 
     private final String[] colors;
     private final LayoutInflater inflater;
@@ -24,18 +24,18 @@ public class ColorAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return colors.length;
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         ColorViewHolder holder = createColorHolder(viewGroup, i);
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.x colorViewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder colorViewHolder, int i) {
         ColorViewHolder holder = (ColorViewHolder) colorViewHolder;
         bindColor(holder, i);
     }
@@ -53,7 +53,7 @@ public class ColorAdapter extends RecyclerView.a {
         return new ColorViewHolder(view);
     }
 
-    class ColorViewHolder extends RecyclerView.x {
+    class ColorViewHolder extends RecyclerView.ViewHolder {
         final ImageView swatch;
 
         ColorViewHolder(View v) {

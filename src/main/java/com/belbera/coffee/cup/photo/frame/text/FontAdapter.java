@@ -15,7 +15,7 @@ import com.belbera.coffee.cup.photo.frame.R;
 /**
  * Each row shows the same preview text in a different font from assets.
  */
-public class FontAdapter extends RecyclerView.a {
+public class FontAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
     private Context context;
@@ -30,23 +30,23 @@ public class FontAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return fontFamilies.length;
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         FontViewHolder holder = createFontHolder(viewGroup, i);
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.x fontViewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder fontViewHolder, int i) {
         FontViewHolder holder = (FontViewHolder) fontViewHolder;
         bindFont(holder, i);
     }
@@ -68,7 +68,7 @@ public class FontAdapter extends RecyclerView.a {
         holder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
     }
 
-    class FontViewHolder extends RecyclerView.x {
+    class FontViewHolder extends RecyclerView.ViewHolder {
         final TextView label;
 
         FontViewHolder(View v) {

@@ -1,7 +1,7 @@
 package com.belbera.coffee.cup.photo.frame.text;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +11,9 @@ import com.belbera.coffee.cup.photo.frame.R;
 /**
  * Holds only an inflated layout. Selecting its tab makes TextActivity show the soft keyboard.
  */
-public class KeyboardFragment extends h {
+public class KeyboardFragment extends Fragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_keyboard, container, false);
     }
 }

@@ -9,10 +9,10 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.h;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -33,7 +33,7 @@ import java.util.List;
  * Text entry screen with four tabbed pages below the preview. Done renders the preview layout to a
  * private file and returns RESULT_OK.
  */
-public class TextActivity extends i implements View.OnClickListener {
+public class TextActivity extends FragmentActivity implements View.OnClickListener {
 
     EditText editText;
     private InterstitialAdManager adController;
@@ -58,7 +58,7 @@ public class TextActivity extends i implements View.OnClickListener {
      * Tab positions 0 to 3 follow this order, which the tab listener in onCreate relies on.
      */
     private void setupPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new KeyboardFragment());
         adapter.addFragment(new FontListFragment());
         adapter.addFragment(new TextColorFragment());
@@ -131,9 +131,9 @@ public class TextActivity extends i implements View.OnClickListener {
         if (tabLayout != null) {
             // Runs after setupWithViewPager has created the tabs; a missing tab is skipped.
             for (int i = 0; i < tabIcons.length; i++) {
-                TabLayout.e tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
-                    tab.c(tabIcons[i]);
+                    tab.setIcon(tabIcons[i]);
                 }
             }
         }
@@ -161,24 +161,24 @@ public class TextActivity extends i implements View.OnClickListener {
         }
     }
 
-    private class TabPagerAdapter extends q {
-        private final List<h> fragments = new ArrayList<h>();
+    private class TabPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<Fragment>();
 
-        TabPagerAdapter(m fm) {
+        TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        private void addFragment(h fragment) {
+        private void addFragment(Fragment fragment) {
             fragments.add(fragment);
         }
 
         @Override
-        public h a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }
@@ -202,12 +202,12 @@ public class TextActivity extends i implements View.OnClickListener {
 
         tabLayout = ((TabLayout) findViewById(R.id.tabs));
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Position 0 is the keyboard page and shows the soft input. The font, colour and
                 // style pages hide it.
-                switch (tab.c()) {
+                switch (tab.getPosition()) {
                     case 0:
                         inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                         break;
@@ -224,12 +224,12 @@ public class TextActivity extends i implements View.OnClickListener {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -3,7 +3,7 @@ package com.belbera.coffee.cup.photo.frame.text;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.belbera.coffee.cup.photo.frame.R;
 import com.belbera.coffee.cup.photo.frame.RecyclerItemTouchListener;
 
-public class TextColorFragment extends h {
+public class TextColorFragment extends Fragment {
 
     private TextActivity activity;
 
@@ -34,17 +34,17 @@ public class TextColorFragment extends h {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_text_color, container, false);
         RecyclerView colorGridView = (RecyclerView) rootView.findViewById(R.id.textColorRecyclerView);
         // The decoration takes its column count from a resource while the layout manager uses 10.
         // They must match, or first, last and top-row detection lands on the wrong cells.
-        RecyclerView.h spacingDecoration = new SpacingDecoration(g().getDimensionPixelSize(R.dimen.color_grid_spacing),
-                g().getInteger(R.integer.color_grid_columns));
-        colorGridView.a(spacingDecoration);
-        colorGridView.setLayoutManager(new GridLayoutManager(d(), 10));
+        RecyclerView.ItemDecoration spacingDecoration = new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.color_grid_spacing),
+                getResources().getInteger(R.integer.color_grid_columns));
+        colorGridView.addItemDecoration(spacingDecoration);
+        colorGridView.setLayoutManager(new GridLayoutManager(getContext(), 10));
         colorGridView.setAdapter(new ColorAdapter(activity, colors));
-        colorGridView.a(new RecyclerItemTouchListener(d(), new RecyclerItemTouchListener.OnItemClickListener() {
+        colorGridView.addOnItemTouchListener(new RecyclerItemTouchListener(getContext(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes the same array passed to ColorAdapter, so the tapped swatch
@@ -57,13 +57,13 @@ public class TextColorFragment extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must be a TextActivity, or this cast throws ClassCastException.
-        activity = (TextActivity) f();
+        activity = (TextActivity) getActivity();
     }
 
-    private class SpacingDecoration extends RecyclerView.h {
+    private class SpacingDecoration extends RecyclerView.ItemDecoration {
         private int spanCount;
         private int spacing;
         private boolean flip = false;
@@ -74,14 +74,14 @@ public class TextColorFragment extends h {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
             // With width 1000, 10 columns and spacing 10: total spacing is 90, childWidth is (1000
             // - 90) / 10 = 91 and rightOffset is 100 - 91 = 9.
             float totalSpacing = spacing * (spanCount - 1);
             int childWidth = (int) ((parent.getWidth() - totalSpacing) / spanCount);
             int rightOffset = parent.getWidth() / spanCount - childWidth;
-            int position = ((RecyclerView.j) view.getLayoutParams()).g();
+            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
             // The first row has no top gap; later rows are separated by spacing.
             if (position < spanCount) {
                 outRect.top = 0;

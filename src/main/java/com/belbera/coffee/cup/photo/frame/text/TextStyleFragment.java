@@ -47,12 +47,12 @@ public class TextStyleFragment extends Fragment implements
 
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The cast throws ClassCastException unless the result is a TextActivity; the listeners
         // below rely on its editText field.
-        textActivity = (TextActivity) f();
+        textActivity = (TextActivity) getActivity();
     }
 
 
