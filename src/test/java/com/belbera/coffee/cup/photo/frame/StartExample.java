@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         snapshot(splash, "target/splash.png");
         while (!splash.isFinishing()) {
             Thread.sleep(100);

@@ -149,7 +149,7 @@ public class TextActivity extends FragmentActivity implements View.OnClickListen
             case R.id.btn_done:
                 // The cursor is hidden before saveImage so it is not drawn into the saved image.
                 editText.setCursorVisible(false);
-                editText.setInputType(0x00080000);
+                editText.setInputType(editText.getInputType() | 0x00080000);
                 inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
                 saveImage(previewLayout);

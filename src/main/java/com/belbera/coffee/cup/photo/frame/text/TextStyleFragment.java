@@ -156,7 +156,7 @@ public class TextStyleFragment extends Fragment implements
                 } else {
                     isBold = false;
                     textActivity.editText
-                            .setTypeface(textActivity.editText.getTypeface(),
+                            .setTypeface(Typeface.create(textActivity.editText.getTypeface(), Typeface.NORMAL),
                                     Typeface.NORMAL);
                     boldButton.setImageResource(R.drawable.ic_bold);
                 }
@@ -186,7 +186,7 @@ public class TextStyleFragment extends Fragment implements
                 } else {
                     isItalic = false;
                     textActivity.editText
-                            .setTypeface(textActivity.editText.getTypeface(),
+                            .setTypeface(Typeface.create(textActivity.editText.getTypeface(), Typeface.NORMAL),
                                     Typeface.NORMAL);
                     italicButton.setImageResource(R.drawable.ic_italic);
                 }
