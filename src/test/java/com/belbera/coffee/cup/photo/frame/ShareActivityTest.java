@@ -39,7 +39,7 @@ public class ShareActivityTest {
     @Test
     public void showsMessageAndThumbnail() throws Exception {
         ShareActivity activity = open(true);
-        assertEquals(activity.getString(R.string.save_message) + activity.getString(R.string.app_name),
+        assertEquals("Your picture is saved in the folder PhotoFrameApp",
                 ((TextView) activity.findViewById(R.id.savedMessageTextView)).getText().toString());
         Bitmap thumbnail = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imgShare)).getDrawable()).getBitmap();
         assertEquals(200, thumbnail.getWidth());
