@@ -69,8 +69,8 @@ public class LoadingActivity extends Activity {
                 }
 
             } catch (InterruptedException e) {
-                // cancel(true) from onBackPressed interrupts the wait and ends the loop here;
-                // onPostExecute is then skipped.
+                // cancel(true) from onBackPressed or onDestroy interrupts the wait and ends the
+                // loop here; onPostExecute is then skipped.
                 e.printStackTrace();
             }
             return null;
@@ -111,6 +111,14 @@ public class LoadingActivity extends Activity {
         super.onBackPressed();
         if(loadTask!=null)
             loadTask.cancel(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recreated splash starts its own task, so this one must not open the welcome screen.
+        if (loadTask != null)
+            loadTask.cancel(true);
+        super.onDestroy();
     }
 
     @Override

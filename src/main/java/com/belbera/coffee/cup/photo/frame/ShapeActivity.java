@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -147,7 +146,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
      * Save image to local storage on the device
      */
 
-    private void saveImage(Bitmap bitmap) {
+    private boolean saveImage(Bitmap bitmap) {
 
         try {
 
@@ -158,10 +157,15 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
             FileOutputStream fos = openFileOutput("editImage",
                     Context.MODE_PRIVATE
             );
-            fos.write(bitmapdata);
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+            } finally {
+                fos.close();
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -217,7 +221,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
             FileOutputStream fos = new FileOutputStream(tempFile);
 
             screen.compress(Bitmap.CompressFormat.PNG, 90, fos);
-        } catch (FileNotFoundException exception) {
+            fos.close();
+        } catch (IOException exception) {
 
             exception.printStackTrace();
 
@@ -506,14 +511,14 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
         }
 
         /**
-         * Saves, returns RESULT_OK with an empty intent, shows the ad and finishes; the image
-         * itself is only in the editImage file.
+         * Saves, returns RESULT_OK with an empty intent (RESULT_CANCELED when the write failed),
+         * shows the ad and finishes; the image itself is only in the editImage file.
          */
         protected void onSaveComplete(Void result) {
             super.onPostExecute(result);
-            saveImage(resultBitmap);
+            final boolean saved = saveImage(resultBitmap);
             final Intent output = new Intent();
-            setResult(RESULT_OK, output);
+            setResult(saved ? RESULT_OK : RESULT_CANCELED, output);
             adHelper.showAd();
             finish();
         }

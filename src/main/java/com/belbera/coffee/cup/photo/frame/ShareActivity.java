@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -16,6 +17,8 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+
+import java.io.File;
 
 /**
  * Screen shown after an image is saved: it shows a thumbnail of the image, offers share targets
@@ -159,11 +162,11 @@ public class ShareActivity extends Activity implements View.OnClickListener, Ada
         this.findViewById(R.id.share_instagram).setOnClickListener(this);
         this.findViewById(R.id.share_other).setOnClickListener(this);
         this.findViewById(R.id.btn_shareBack).setOnClickListener(this);
-        // The extra is treated both as a Uri string for sharing and as a file path for decoding.
-        // When it is absent, imageUri stays null and no thumbnail is set.
+        // The extra is a file path: shared through the FileProvider as a content Uri, and decoded
+        // as is. When it is absent, imageUri stays null and no thumbnail is set.
         String strUri = this.getIntent().getStringExtra("mImageUri");
         if (strUri != null) {
-            imageUri = Uri.parse(strUri);
+            imageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(strUri));
             Bitmap finImg = this.decodeScaledBitmap(strUri);
             imgShare.setImageBitmap(finImg);
         }

@@ -122,7 +122,7 @@ public class WelcomeActivity extends Activity implements ActivityCompat.OnReques
             if (Build.VERSION.SDK_INT < 24)
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, image);
             else {
-                File newfile = new File(image.getPath());
+                File newfile = imageFile;
                 Uri contentUri = FileProvider.getUriForFile(getApplicationContext(),
                         getApplicationContext().getPackageName() + ".provider", newfile);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
@@ -218,10 +218,13 @@ public class WelcomeActivity extends Activity implements ActivityCompat.OnReques
                     try {
                         InputStream inputStream = getContentResolver().openInputStream(data.getData());
                         FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        if (inputStream != null) {
-                            inputStream.close();
+                        try {
+                            copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            fileOutputStream.close();
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
                         }
                         openEditor();
                     } catch (Exception e) {

@@ -82,6 +82,8 @@ public class MasterActivityTest {
         assertEquals(Color.BLUE, saved.getPixel(x + 30, y));
         assertEquals(Color.RED, saved.getPixel(x + 50, y));
         assertEquals(0xFFFBC02D, saved.getPixel(x - 100, y));
+        WelcomeActivityTest.clearProviderRoots();
+        Robolectric.buildActivity(ShareActivity.class, share).setup();
     }
 
     @Test

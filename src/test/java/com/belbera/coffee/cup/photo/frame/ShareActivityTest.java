@@ -3,6 +3,7 @@ package com.belbera.coffee.cup.photo.frame;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,9 +24,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
-    private final File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved.png");
+    private final File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "saved.png");
 
     private ShareActivity open(boolean withPicture) throws Exception {
+        WelcomeActivityTest.clearProviderRoots();
         Intent intent = new Intent();
         if (withPicture) {
             FileOutputStream output = new FileOutputStream(picture);
@@ -61,7 +63,9 @@ public class ShareActivityTest {
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals("image/*", send.getType());
             assertEquals(packages[i], send.getPackage());
-            assertEquals(picture.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+            Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content://com.belbera.coffee.cup.photo.frame.provider/files/saved.png", stream.toString());
+            assertEquals(picture.length(), activity.getContentResolver().openInputStream(stream).available());
             assertEquals(buttons[i] == R.id.share_whats_app, send.hasExtra(Intent.EXTRA_TEXT));
         }
         activity.findViewById(R.id.btn_shareBack).performClick();

@@ -40,11 +40,16 @@ public class WelcomeActivityTest {
     private WelcomeActivity activity;
     private ShadowActivity shadow;
 
-    @Before
-    public void setUp() throws Exception {
+    /** FileProvider caches its roots statically, across the tests' data folders. */
+    static void clearProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        clearProviderRoots();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadow = shadowOf(activity);
@@ -119,6 +124,12 @@ public class WelcomeActivityTest {
         String path = editorPath();
         assertEquals(path, activity.imageFile.getPath());
         assertEquals(output, FileProvider.getUriForFile(activity, output.getAuthority(), activity.imageFile));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(R.id.cameraBtn);
+        answerPermissions(PackageManager.PERMISSION_GRANTED);
+        output = shadow.getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.belbera.coffee.cup.photo.frame.provider/files/img_temp.jpg", output.toString());
     }
 
     @Test

@@ -85,19 +85,17 @@ public class TextActivity extends FragmentActivity implements View.OnClickListen
         });
     }
 
-    private void saveImage(View v) {
+    private boolean saveImage(View v) {
         // The view must already be laid out; createBitmap throws IllegalArgumentException for a
         // zero width or height.
         Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Drawable bgDrawable = v.getBackground();
-        // With a background set, only the background drawable is rendered. The view and its
-        // children are drawn only when there is none.
+        // A background set is drawn first; the view and its children are always drawn over it.
         if (bgDrawable != null) {
             bgDrawable.draw(canvas);
-        } else {
-            v.draw(canvas);
         }
+        v.draw(canvas);
         //saves created previewLayout to disk
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -107,11 +105,16 @@ public class TextActivity extends FragmentActivity implements View.OnClickListen
             // The file name is fixed and MODE_PRIVATE overwrites it, so each save replaces the
             // previous image.
             FileOutputStream output = openFileOutput("myImage", Context.MODE_PRIVATE);
-            output.write(bytearray);
-            output.close();
+            try {
+                output.write(bytearray);
+            } finally {
+                output.close();
+            }
+            return true;
         } catch (Exception e) {
-            // Failures are only printed; onClick still returns RESULT_OK afterwards.
+            // Failures are printed and reported, so onClick does not return RESULT_OK.
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -152,9 +155,9 @@ public class TextActivity extends FragmentActivity implements View.OnClickListen
                 editText.setInputType(editText.getInputType() | 0x00080000);
                 inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
-                saveImage(previewLayout);
-                // The result is set before finish so the caller receives RESULT_OK.
-                setResult(RESULT_OK, new Intent());
+                boolean saved = saveImage(previewLayout);
+                // The result is set before finish so the caller receives RESULT_OK once saved.
+                setResult(saved ? RESULT_OK : RESULT_CANCELED, new Intent());
                 adController.showAd();
                 finish();
                 break;

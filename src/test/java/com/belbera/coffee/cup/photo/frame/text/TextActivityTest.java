@@ -155,6 +155,25 @@ public class TextActivityTest {
         assertEquals(12 * sp, e.getTextSize(), 0.01);
     }
 
+    private static int white(Bitmap b) {
+        int lit = 0;
+        for (int y = 0; y < b.getHeight(); y++)
+            for (int x = 0; x < b.getWidth(); x++)
+                if (b.getPixel(x, y) == Color.WHITE) lit++;
+        return lit;
+    }
+
+    @Test
+    public void doneWithABackgroundKeepsTheText() throws Exception {
+        a.editText.setText("Hello");
+        a.findViewById(R.id.textPreviewLyt).setBackgroundColor(Color.BLUE);
+        idle();
+        a.findViewById(R.id.btn_done).performClick();
+        Bitmap b = BitmapFactory.decodeStream(a.openFileInput("myImage"));
+        assertEquals(Color.BLUE, b.getPixel(0, 0));
+        assertTrue(white(b) > 50);
+    }
+
     @Test
     public void doneSavesPngAndCancelReturnsNothing() throws Exception {
         a.editText.setText("Hello");
@@ -169,11 +188,7 @@ public class TextActivityTest {
         Bitmap b = BitmapFactory.decodeStream(a.openFileInput("myImage"));
         assertEquals(preview.getWidth(), b.getWidth());
         assertEquals(preview.getHeight(), b.getHeight());
-        int lit = 0;
-        for (int y = 0; y < b.getHeight(); y++)
-            for (int x = 0; x < b.getWidth(); x++)
-                if (b.getPixel(x, y) == Color.WHITE) lit++;
-        assertTrue(lit > 50);
+        assertTrue(white(b) > 50);
         TextActivity c = Robolectric.buildActivity(TextActivity.class).setup().get();
         c.findViewById(R.id.btn_cancel).performClick();
         assertTrue(c.isFinishing());

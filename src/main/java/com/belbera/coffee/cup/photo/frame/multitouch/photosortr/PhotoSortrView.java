@@ -61,14 +61,13 @@ public class PhotoSortrView extends View implements TouchListener {
 
     public PhotoSortrView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        // The gesture detector is created only here, after init has run. The one-argument
-        // constructor reaches it by chaining through this one.
-        gestureDetector = new GestureDetector(context, new GestureListener());
     }
 
     public PhotoSortrView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
+        // Created here, after init has run; the other constructors reach it by chaining.
+        gestureDetector = new GestureDetector(context, new GestureListener());
     }
 
     GestureDetector gestureDetector;
