@@ -29,13 +29,13 @@ public class DelayedTransitionTest {
         activity.setContentView(root);
         shadowOf(Looper.getMainLooper()).idle();
 
-        w.a(root, null);
+        DelayedTransitionManager.beginDelayedTransition(root, null);
         child.setVisibility(View.INVISIBLE);
-        assertNull(w.a().get(root));
+        assertNull(DelayedTransitionManager.getRunningTransitions().get(root));
         root.getViewTreeObserver().dispatchOnPreDraw();
-        assertEquals(1, w.a().get(root).size());
+        assertEquals(1, DelayedTransitionManager.getRunningTransitions().get(root).size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(w.a().get(root).isEmpty());
+        assertTrue(DelayedTransitionManager.getRunningTransitions().get(root).isEmpty());
     }
 }

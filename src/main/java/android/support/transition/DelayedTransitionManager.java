@@ -1,5 +1,7 @@
 package android.support.transition;
 
+import android.support.v4.util.ArrayMap;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -7,58 +9,58 @@ import android.view.ViewTreeObserver;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class w {
-    private static Transition a = new AutoTransition();
+public class DelayedTransitionManager {
+    private static Transition defaultTransition = new AutoTransition();
     /**
      * Per-thread map from scene root to its running transitions, held weakly so it can be
      * collected and rebuilt on demand.
      */
-    private static ThreadLocal<WeakReference<android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>>>> b = new ThreadLocal<>();
-    private static ArrayList<ViewGroup> c = new ArrayList<>();
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> runningTransitionsByThread = new ThreadLocal<>();
+    private static ArrayList<ViewGroup> pendingTransitions = new ArrayList<>();
 
     /**
      * Returns this thread's map, creating an empty one when none exists or the old one was
      * collected, so entries can vanish between calls.
      */
-    static android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>> a() {
-        WeakReference runningTransitions = w.b.get();
+    static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
+        WeakReference runningTransitions = runningTransitionsByThread.get();
         if (runningTransitions == null || runningTransitions.get() == null) {
-            runningTransitions = new WeakReference(new android.support.v4.util.ArrayMap());
-            w.b.set(runningTransitions);
+            runningTransitions = new WeakReference(new ArrayMap());
+            runningTransitionsByThread.set(runningTransitions);
         }
-        return (android.support.v4.util.ArrayMap) runningTransitions.get();
+        return (ArrayMap) runningTransitions.get();
     }
 
-    public static void a(ViewGroup sceneRoot, Transition transition) {
-        if (!w.c.contains(sceneRoot)) {
-            if (android.support.v4.view.ViewCompat.isLaidOut(sceneRoot)) {
+    public static void beginDelayedTransition(ViewGroup sceneRoot, Transition transition) {
+        if (!pendingTransitions.contains(sceneRoot)) {
+            if (ViewCompat.isLaidOut(sceneRoot)) {
                 final Transition transitionCopy;
                 // The root is marked first, so further calls for it are ignored until its pre-draw
                 // or detach callback clears the mark.
-                w.c.add(sceneRoot);
+                pendingTransitions.add(sceneRoot);
                 if (transition == null) {
-                    transitionCopy = w.a.clone();
+                    transitionCopy = defaultTransition.clone();
                 } else {
                     transitionCopy = transition.clone();
                 }
-                c(sceneRoot, transitionCopy);
+                sceneChangeSetup(sceneRoot, transitionCopy);
                 Scene.setCurrentScene(sceneRoot, null);
-                b(sceneRoot, transitionCopy);
+                sceneChangeRunTransition(sceneRoot, transitionCopy);
             }
         }
     }
 
-    private static void b(ViewGroup sceneRoot, Transition transition) {
+    private static void sceneChangeRunTransition(ViewGroup sceneRoot, Transition transition) {
         if (!(transition == null || sceneRoot == null)) {
-            a listener = new a(transition, sceneRoot);
+            MultiListener listener = new MultiListener(transition, sceneRoot);
             sceneRoot.addOnAttachStateChangeListener(listener);
             sceneRoot.getViewTreeObserver().addOnPreDrawListener(listener);
         }
     }
 
-    private static void c(ViewGroup sceneRoot, Transition transition) {
-        ArrayList<Transition> runningTransitions = (ArrayList) a().get(sceneRoot);
-        // Every transition already running on this root gets d() before the new one is prepared.
+    private static void sceneChangeSetup(ViewGroup sceneRoot, Transition transition) {
+        ArrayList<Transition> runningTransitions = getRunningTransitions().get(sceneRoot);
+        // Every transition already running on this root is paused before the new one is prepared.
         if (runningTransitions != null && runningTransitions.size() > 0) {
             for (Transition running : runningTransitions) {
                 running.pause(sceneRoot);
@@ -76,56 +78,56 @@ public class w {
     /**
      * Starts the pending transition on the next draw and cleans up when the scene root is detached.
      */
-    private static class a implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
-        Transition a;
-        ViewGroup b;
+    private static class MultiListener implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
+        Transition transition;
+        ViewGroup sceneRoot;
 
-        a(Transition transition, ViewGroup sceneRoot) {
-            a = transition;
-            b = sceneRoot;
+        MultiListener(Transition transition, ViewGroup sceneRoot) {
+            this.transition = transition;
+            this.sceneRoot = sceneRoot;
         }
 
         /**
          * Both registrations are removed first in each callback, so the listener fires at most
          * once.
          */
-        private void a() {
-            b.getViewTreeObserver().removeOnPreDrawListener(this);
-            b.removeOnAttachStateChangeListener(this);
+        private void removeListeners() {
+            sceneRoot.getViewTreeObserver().removeOnPreDrawListener(this);
+            sceneRoot.removeOnAttachStateChangeListener(this);
         }
 
         @Override
         public boolean onPreDraw() {
-            a();
+            removeListeners();
             // remove returns false if detach already cleared the mark, so nothing starts then.
-            if (w.c.remove(b)) {
+            if (pendingTransitions.remove(sceneRoot)) {
                 ArrayList<Transition> previousRunningTransitions = null;
-                final android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions = w.a();
-                ArrayList<Transition> currentTransitions = (ArrayList) runningTransitions.get(b);
+                final ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions = getRunningTransitions();
+                ArrayList<Transition> currentTransitions = runningTransitions.get(sceneRoot);
                 if (currentTransitions == null) {
                     currentTransitions = new ArrayList<>();
-                    runningTransitions.put(b, currentTransitions);
+                    runningTransitions.put(sceneRoot, currentTransitions);
                 } else if (currentTransitions.size() > 0) {
                     // Snapshot taken before the new transition is added, so the loop below reaches
                     // only the earlier ones.
                     previousRunningTransitions = new ArrayList<>(currentTransitions);
                 }
-                currentTransitions.add(a);
+                currentTransitions.add(transition);
                 // Removes the transition from this root's list when the callback fires, so the
                 // list does not keep growing.
-                a.addListener(new TransitionListenerAdapter() {
+                transition.addListener(new TransitionListenerAdapter() {
                     @Override
                     public void onTransitionEnd(Transition transition) {
-                        ((ArrayList) runningTransitions.get(a.this.b)).remove(transition);
+                        runningTransitions.get(sceneRoot).remove(transition);
                     }
                 });
-                a.captureValues(b, false);
+                transition.captureValues(sceneRoot, false);
                 if (previousRunningTransitions != null) {
                     for (Transition running : previousRunningTransitions) {
-                        running.resume(b);
+                        running.resume(sceneRoot);
                     }
                 }
-                a.playTransition(b);
+                transition.playTransition(sceneRoot);
             }
             // Returning true lets the current draw go ahead.
             return true;
@@ -137,15 +139,15 @@ public class w {
 
         @Override
         public void onViewDetachedFromWindow(View view) {
-            a();
-            w.c.remove(b);
-            ArrayList<Transition> runningTransitions = (ArrayList) w.a().get(b);
+            removeListeners();
+            pendingTransitions.remove(sceneRoot);
+            ArrayList<Transition> runningTransitions = getRunningTransitions().get(sceneRoot);
             if (runningTransitions != null && runningTransitions.size() > 0) {
                 for (Transition running : runningTransitions) {
-                    running.resume(b);
+                    running.resume(sceneRoot);
                 }
             }
-            a.clearValues(true);
+            transition.clearValues(true);
         }
     }
 }
