@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.media.ExifInterface;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,7 +42,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
     Bitmap sourceBitmap, resultBitmap;
     private Matrix savedMatrix = new Matrix();
     private Matrix currentMatrix = new Matrix();
-    private static final int PCAD = 203;
+    private static final int CROP_REQUEST_CODE = 203;
 
     /**
      * Maps EXIF orientation 2 to 8 to a rotation and/or mirror; any other value returns the input
@@ -53,29 +54,29 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
 
         //rotate and/or mirror according to the EXIF orientation value
         switch (exifOrientation) {
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.setScale(-1, 1);
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.setRotate(180);
                 break;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.setRotate(180);
                 // postScale mirrors after the rotation is applied.
                 matrix.postScale(-1, 1);
                 break;
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.setRotate(90);
                 matrix.postScale(-1, 1);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.setRotate(90);
                 break;
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.setRotate(-90);
                 matrix.postScale(-1, 1);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.setRotate(-90);
                 break;
             default:
@@ -118,18 +119,18 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
         final BitmapFactory.Options options2 = new BitmapFactory.Options();
         options2.inSampleSize = i;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options2);
-        android.support.media.ExifInterface exif = null;
+        ExifInterface exif = null;
         int exifOrientation = 0;
 
         try {
-            exif = new android.support.media.ExifInterface(imagePath);
+            exif = new ExifInterface(imagePath);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         if (exif != null) {
             // Stays 0 when EXIF can't be read, which applyExifOrientation treats as no change.
-            exifOrientation = exif.getAttributeInt("Orientation", 0);
+            exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         }
         width = screenWidth;
         height = screenHeight;
@@ -334,7 +335,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
                     }
                     break;
             }
-            ((ImageView) v).setImageMatrix(currentMatrix);
+            touchedView.setImageMatrix(currentMatrix);
             return true; // indicate event was handled
         }
     }
@@ -347,12 +348,13 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a PCAD request with RESULT_OK is handled; anything else leaves the current image.
+        // Only a CROP_REQUEST_CODE request with RESULT_OK is handled; anything else leaves the
+        // current image.
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
 
-                case PCAD:
+                case CROP_REQUEST_CODE:
                     final Uri resultUri = com.theartofdev.edmodo.cropper.d.a(data).b();
                     // The cropped file goes through loadBitmap like the first image, so it is
                     // resized and EXIF-rotated again.
