@@ -66,25 +66,25 @@ public class WelcomeActivity extends Activity implements ActivityCompat.OnReques
      * createNewFile are only logged, and imageFile is set anyway.
      */
     private void createImageFile() {
-        File k = null;
+        File tempImage = null;
         String downloadPath = Environment.getExternalStorageDirectory().toString();
         File file = new File(downloadPath + "/" + this.getString(R.string.app_name) + "/temp");
         file.mkdirs();
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            k = new File(downloadPath + "/" + this.getString(R.string.app_name) + "/temp/", "img_temp.jpg");
+            tempImage = new File(downloadPath + "/" + this.getString(R.string.app_name) + "/temp/", "img_temp.jpg");
         } else {
-            k = new File(this.getFilesDir(), "img_temp.jpg");
+            tempImage = new File(this.getFilesDir(), "img_temp.jpg");
         }
 
-        if (!k.exists()) {
+        if (!tempImage.exists()) {
             try {
-                k.createNewFile();
+                tempImage.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        imageFile = k;
+        imageFile = tempImage;
     }
 
     /**
@@ -122,9 +122,8 @@ public class WelcomeActivity extends Activity implements ActivityCompat.OnReques
             if (Build.VERSION.SDK_INT < 24)
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, image);
             else {
-                File newfile = imageFile;
                 Uri contentUri = FileProvider.getUriForFile(getApplicationContext(),
-                        getApplicationContext().getPackageName() + ".provider", newfile);
+                        getApplicationContext().getPackageName() + ".provider", imageFile);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
             }
             cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
