@@ -134,7 +134,7 @@ public class PhotoSortrView extends View implements TouchListener {
         if (photo != null) {
             // Move it to the top of the stack
             photos.remove(photo);
-            photos.add((PhotoItem) photo);
+            photos.add(photo);
         }
         invalidate();
     }
@@ -216,9 +216,9 @@ public class PhotoSortrView extends View implements TouchListener {
         for (int i = photos.size() - 1; i >= 0; i--) {
             // Every item in photos must be a TouchablePhoto, or this cast throws
             // ClassCastException.
-            TouchablePhoto o = (TouchablePhoto) photos.get(i);
-            if (o.containsPoint(x, y))
-                return o;
+            TouchablePhoto photo = (TouchablePhoto) photos.get(i);
+            if (photo.containsPoint(x, y))
+                return photo;
         }
         return null;
     }
