@@ -32,13 +32,13 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
     }
 
     @Override
-    public boolean onInterceptTouchEvent(RecyclerView e, MotionEvent motionEvent) {
-        View childView = e.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+        View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 
         // Short-circuit order matters: the detector only sees events that land on a child while a
         // listener is set.
         if(childView!=null && listener!=null && gestureDetector.onTouchEvent(motionEvent)){
-            listener.onItemClick(childView,e.getChildAdapterPosition(childView) );
+            listener.onItemClick(childView,recyclerView.getChildAdapterPosition(childView) );
             // Consuming the event keeps the RecyclerView from handling this tap itself.
             return true;
         }
@@ -49,7 +49,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
      * Nothing is needed here, since only the final tap event is ever intercepted.
      */
     @Override
-    public void onTouchEvent(RecyclerView v, MotionEvent event) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent event) {
 
     }
 
