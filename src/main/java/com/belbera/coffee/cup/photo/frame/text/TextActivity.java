@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
@@ -152,7 +153,7 @@ public class TextActivity extends FragmentActivity implements View.OnClickListen
             case R.id.btn_done:
                 // The cursor is hidden before saveImage so it is not drawn into the saved image.
                 editText.setCursorVisible(false);
-                editText.setInputType(editText.getInputType() | 0x00080000);
+                editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
                 boolean saved = saveImage(previewLayout);
@@ -200,7 +201,7 @@ public class TextActivity extends FragmentActivity implements View.OnClickListen
         // Focus is taken before the keyboard is forced open, so typing goes to editText.
         editText.requestFocus();
         editText.setFocusableInTouchMode(true);
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1); //open Keyboard
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY); //open Keyboard
         setupPager(viewPager);
 
         tabLayout = ((TabLayout) findViewById(R.id.tabs));
