@@ -53,10 +53,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, Ada
         //First decode with inJustDecodeBounds=true to check dimensions
         BitmapFactory.decodeFile(fileName, bmpFactoryOptions);
 
-        // heightRatio starts from the width and widthRatio from the height. Both limits are 900,
-        // so the pairing does not change the result.
-        int heightRatio = bmpFactoryOptions.outWidth;
-        int widthRatio = bmpFactoryOptions.outHeight;
+        int width = bmpFactoryOptions.outWidth;
+        int height = bmpFactoryOptions.outHeight;
 
         int requiredWidth = 900;
         int requiredHeight = 900;
@@ -67,9 +65,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, Ada
         int subsampling = 1;
         // Halves both sides together until neither exceeds 900. inSampleSize is used as a power of
         // two, so only doublings are tried.
-        while (heightRatio > reqWidth || widthRatio > reqHeight) {
-            heightRatio /= 2;
-            widthRatio /= 2;
+        while (width > reqWidth || height > reqHeight) {
+            width /= 2;
+            height /= 2;
             subsampling *= 2;
         }
         //now we use subsampling to get the next lowest and closest value from resultant subsample...
